@@ -1259,8 +1259,8 @@ public class BaseActivity extends Activity {
 								+ " " + hourArray[wheelDataArray[3]];
 					} else {
 						timeString = lunarToSolar(wheelDataArray[0] + 1900,
-								wheelDataArray[1] + 1,
-								wheelDataArray[2] + 1, true)
+								Config.getIndexMonth(lunarMonthsForYear[wheelDataArray[1]]),
+								wheelDataArray[2] + 1, false)
 								+ " " + hourArray[wheelDataArray[3]];
 					}
 				} else {

@@ -1,10 +1,12 @@
 package com.xq.zysmb.util;
 
+import android.Manifest;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
@@ -47,6 +49,8 @@ public class ContactsTool {
         ContentResolver resolver = context.getContentResolver();
         //内容 操作者
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        //1.2 向 raw_contacts 添加一个空行，下面的操作引用它的 id
+        operations.add(ContentProviderOperation.newInsert(uri).build());
 
         //向 data 表添加 姓名
         ContentProviderOperation operation1 = ContentProviderOperation
@@ -217,23 +221,13 @@ public class ContactsTool {
      * 判断权限集合
      */
     public static boolean isWriteContactsPermission(Context context) {
-        //1.1 准备好Uri  相当于 联系人表
-        Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
-        //内容解析者
-        ContentResolver resolver = context.getContentResolver();
-        // This always returns false, and the resolver is not used.
-        return false;
+        return context.checkSelfPermission(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * 判断权限集合
      */
     public static boolean isReadContactsPermission(Context context) {
-        //1.1 准备好Uri  相当于 联系人表
-        Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
-        //内容解析者
-        ContentResolver resolver = context.getContentResolver();
-        // This always returns false, and the resolver is not used.
-        return false;
+        return context.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 }

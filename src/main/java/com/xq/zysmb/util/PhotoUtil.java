@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore.Images;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -84,10 +85,9 @@ public class PhotoUtil {
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(color);
             canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
-            // SRC_OUT keeps the source only where the rounded rect was not drawn, so the result is
-            // the corner areas outside the rect rather than the rounded interior. Any exception
-            // returns the input unchanged.
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+            // SRC_IN keeps the source only inside the rounded rect. Any exception returns the input
+            // unchanged.
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(bitmap,new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), rect, paint);
             return output;
         }
@@ -280,8 +280,7 @@ public class PhotoUtil {
 		}
 		
 		String fileName = UUID.randomUUID().toString() + ".jpg";
-		// dirPath is joined to the file name with no separator, so it must end in '/'. This method
-		// returns the directory, not the file path.
+		// dirPath is joined to the file name with no separator, so it must end in '/'.
 		String picUrl = dirPath + fileName;
 		File file = new File(picUrl);
 		if (!file.exists()) {
@@ -304,7 +303,7 @@ public class PhotoUtil {
 			}
 		}
     
-	   return dirPath;
+	   return picUrl;
 	}
     /**
      * 将bitmap保存在本地中png
@@ -603,10 +602,15 @@ public class PhotoUtil {
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true; 	
-			// The bounds pass consumes the stream. The second decodeStream reads from where that
-			// pass stopped, so the stream must support being re-read from the start for the real
-			// decode to produce an image.
-			BitmapFactory.decodeStream(in,null,opts);
+			// The stream is read once into memory, so both the bounds pass and the real decode see
+			// the whole image.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int len; (len = in.read(buffer)) != -1; ) {
+				bytes.write(buffer, 0, len);
+			}
+			byte[] data = bytes.toByteArray();
+			BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 			/* 计算图片的缩放值
 			*	 根据宽高进行等比例缩放
 			* */
@@ -630,7 +634,7 @@ public class PhotoUtil {
 			opts.outHeight = outHeight; // 设置bitmap的高度
 			opts.outWidth = outWidth; // 设置bitmap的宽度	
 			  // 加载图片
-			return  BitmapFactory.decodeStream(in,null,opts);
+			return  BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 			
 		} catch (Exception e2) {
 			TagUtil.TagError("photoUtil---"  +e2.toString());

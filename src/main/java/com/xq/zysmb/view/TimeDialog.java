@@ -53,12 +53,12 @@ public class TimeDialog extends Dialog {
 	};
 
 	/**
-	 * This overload ignores width and arrayLunar, so arrayLunar stays null; a lunar type or a
-	 * later switch to the lunar radio button then fails on the null array.
+	 * This overload ignores width.
 	 */
 	public TimeDialog(Context context, int width, int[] arraySolar,
 			int[] arrayLunar, String type) {
 		super(context, R.style.CusDialog);
+		this.arrayLunar = arrayLunar;
 		initView(arraySolar, type);
 	}
 

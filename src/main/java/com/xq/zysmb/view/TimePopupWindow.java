@@ -72,10 +72,10 @@ public class TimePopupWindow extends PopupWindow {
 				wheel2.setCurrentItem(0);
 			} else if (wheel.getId() == R.id.w_2 && type == 2) {
 				int iYear = wheel1.getCurrentItem()+1900;
-				 Config.getLunarMonthsForYear(iYear);
-				// The position on the month wheel is passed to daysInLunarMonth as position + 1,
-				// so any leap month in the list shifts the months after it.
-				int month = wheel2.getCurrentItem() + 1;
+				String[] lunarMonths = Config.getLunarMonthsForYear(iYear);
+				// The month wheel's label gives the month number, so a leap month in the list does
+				// not shift the months after it.
+				int month = Config.getIndexMonth(lunarMonths[wheel2.getCurrentItem()]);
 				int mDay = LunarCalendar.daysInLunarMonth(iYear, month);
 				String[] days;
 				// Lunar months have 29 or 30 days, and any other result falls back to the 30-day
@@ -243,8 +243,8 @@ public class TimePopupWindow extends PopupWindow {
 				int iDay = is31Month(iYear, iMonth);
 				days = getDaysArray(iDay);
 			} else {
-				int month = wheel2.getCurrentItem() + 1;
 				int year = wheel1.getCurrentItem() + 1900;
+				int month = Config.getIndexMonth(Config.getLunarMonthsForYear(year)[wheel2.getCurrentItem()]);
 				int mDay = LunarCalendar.daysInLunarMonth(year, month);
 				if (mDay == 29)
 					days = Config.getLunar29Day();

@@ -1,0 +1,6 @@
+// Stand-in for WeChat's open SDK (com.tencent.mm.opensdk): a request sent to WeChat.
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+    public abstract int getType();
+}

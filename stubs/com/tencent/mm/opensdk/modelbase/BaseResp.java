@@ -1,0 +1,14 @@
+// Stand-in for WeChat's open SDK (com.tencent.mm.opensdk): WeChat's answer to a request.
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseResp {
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_USER_CANCEL = -2;
+        int ERR_AUTH_DENIED = -4;
+    }
+
+    public int errCode;
+
+    public abstract int getType();
+}
