@@ -92,7 +92,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 	}
 
 	/** 当前相对铺满时的缩放倍数 */
-	public float getScale() {
+	private float getScale() {
 		float[] values = new float[9];
 		suppMatrix.getValues(values);
 		return values[Matrix.MSCALE_X];
