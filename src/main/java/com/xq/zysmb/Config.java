@@ -4,6 +4,7 @@ import com.xq.zysmb.util.LunarCalendar;
 import com.xq.zysmb.view.TimePopupWindow;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -77,24 +78,15 @@ public class Config {
 	/** 该年的农历月份，有闰月时 闰X月 排在 X月 之后 */
 	public static String[] getLunarMonthsForYear(int year) {
 		int leap = LunarCalendar.leapMonth(year);
-		List<String> months = new ArrayList<String>();
-		for (int i = 0; i < 12; i++) {
-			months.add(LUNAR_MONTH_NUMBERS[i] + "月");
-			if (i + 1 == leap) {
-				months.add("闰" + LUNAR_MONTH_NUMBERS[i] + "月");
-			}
+		List<String> months = new ArrayList<String>(Arrays.asList(getLunarMonths()));
+		if (leap > 0) {
+			months.add(leap, "闰" + months.get(leap - 1));
 		}
 		return months.toArray(new String[0]);
 	}
 
 	/** 月份标签对应的月数，闰四月 为 4 */
 	public static int getIndexMonth(String label) {
-		String number = label.replace("闰", "").replace("月", "");
-		for (int i = 0; i < LUNAR_MONTH_NUMBERS.length; i++) {
-			if (LUNAR_MONTH_NUMBERS[i].equals(number)) {
-				return i + 1;
-			}
-		}
-		return 0;
+		return Arrays.asList(getLunarMonths()).indexOf(label.replace("闰", "")) + 1;
 	}
 }

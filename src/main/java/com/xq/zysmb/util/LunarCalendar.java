@@ -102,9 +102,8 @@ public class LunarCalendar {
 	public static int[] solarToLunar(int year, int month, int day) {
 		int offset = (int) ((utcMillis(year, month, day) - baseMillis()) / DAY_MILLIS);
 		int lunarYear = MIN_YEAR;
-		while (offset >= yearDays(lunarYear)) {
-			offset -= yearDays(lunarYear);
-			lunarYear++;
+		for (int days; offset >= (days = yearDays(lunarYear)); lunarYear++) {
+			offset -= days;
 		}
 		int leap = leapMonth(lunarYear);
 		for (int m = 1; m <= 12; m++) {
