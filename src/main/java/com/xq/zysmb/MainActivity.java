@@ -3,6 +3,7 @@ package com.xq.zysmb;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
@@ -18,6 +19,7 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		adviewLayout = (RelativeLayout) findViewById(R.id.welcome_layout);
+		adviewLayout.setVisibility(View.VISIBLE);
 		handler.sendEmptyMessageDelayed(WEL_PAGE, WELCOME_MILLIS);
 		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (!prefs.getBoolean(KEY_AGREED, false)) {

@@ -81,6 +81,7 @@ public class StartTest {
         NewPageActivity page = Robolectric.buildActivity(NewPageActivity.class, intent).setup().get();
         assertEquals("https://m.mobile-site.example/news/1.html", loaded(page));
         assertEquals("新闻", page.titleView.getTitle());
+        assertEquals(View.GONE, page.findViewById(R.id.welcome_layout).getVisibility());
     }
 
     @Test
