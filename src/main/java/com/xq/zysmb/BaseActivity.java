@@ -98,6 +98,7 @@ import java.io.IOException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -158,6 +159,10 @@ public class BaseActivity extends Activity {
 	private static final int INTERVAL = 1500;// 两次按下返回键的时间差
 	// 接口签名用的盐值
 	private static final String MD5_SALT = "YOUR_SIGN_SALT";
+	private static final String ERROR_PAGE = "http://m.webapp.example/404.html";
+	/** 本站的域名，只有这些页面在带 android 接口的 WebView 中打开 */
+	private static final List<String> SITE_HOSTS = Arrays.asList("m.webapp.example",
+			"m.mobile-site.example", "m.shop.example");
 	private WebSettings bs;
 	private SwipeRefreshLayout swipeLayout;
 	private Activity activity;
@@ -191,12 +196,13 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppApplication.getInstance().addActivity(this);
-		checkPermission();
 		setContentView(R.layout.activity_main);
 		activity = this;
 		shareUtil = new ShareUtil(activity);
 		titleString = getString(R.string.app_name);
 		initView();
+		// 权限已授予时回调立即执行，要在 initView 之后才能设置 UA
+		checkPermission();
 
 		payReceiver = new PayReceiver();
 		IntentFilter filter = new IntentFilter("com.qixiao.pay_notify_action");
@@ -257,11 +263,26 @@ public class BaseActivity extends Activity {
 		browser.setWebChromeClient(new chromeClient());
 		browser.setWebViewClient(new WebViewClient() {
 			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 站外网页交给系统浏览器打开，只有本站页面能调用 android 接口
+				Uri uri = Uri.parse(url);
+				if (!url.startsWith("http") || SITE_HOSTS.contains(uri.getHost())) {
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				return true;
+			}
+
+			@Override
 			public void onReceivedError(WebView view, int errorCode,
 										String description, String failingUrl) {
 				// 加载404页面
 				view.stopLoading();
 				view.clearView();
+				if (ERROR_PAGE.equals(failingUrl)) {
+					// 404页面本身加载失败时不再重新加载，避免死循环
+					return;
+				}
 				Message msg = Message.obtain();
 				msg.what = WEB_ERROR;
 				handler.sendMessage(msg);
@@ -400,7 +421,7 @@ public class BaseActivity extends Activity {
 					String encodedUrl = EncryptUtil.encryptBASE64(url)
 							.replace("\r", "").replace("\n", "")
 							.replace("\t", "");
-					sb.append(encodedUrl).append("&to=").append(type[shareLocation]);
+					sb.append(Uri.encode(encodedUrl)).append("&to=").append(type[shareLocation]);
 					// 计算加密参数的MD5值
 					String data = "";
 					data = MathsUtil.GetMD5Code(encodedUrl + type[shareLocation]
@@ -489,14 +510,20 @@ public class BaseActivity extends Activity {
 					int flag = (Integer) msg.obj;
 					if (flag == 1) {
 						adLayout.setVisibility(View.VISIBLE);
-						initBanner(adLayout);
+						if (bv == null) {
+							initBanner(adLayout);
+						}
 						bv.loadAD();
 					} else {
 						adLayout.setVisibility(View.GONE);
 					}
 					break;
 				case WEB_ERROR:
-					browser.loadUrl("http://m.webapp.example/404.html");
+					if (!NetWorkUtils.isNetworkConnected(activity)) {
+						browser.loadUrl("file:///android_asset/error_network..html");
+					} else {
+						browser.loadUrl(ERROR_PAGE);
+					}
 					break;
 				case 99:
 					handler.sendEmptyMessage(CLOSE_PROGRESS);
@@ -1147,6 +1174,7 @@ public class BaseActivity extends Activity {
 				shareContent.big_image = "";
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			Message msg = Message.obtain();
 			msg.what = MSG_SHARE;
@@ -1291,6 +1319,7 @@ public class BaseActivity extends Activity {
 	private void uploadImageFile() {
 		if (!Environments.isNetworkAvailable(activity)) {
 			TagUtil.showCenterToast("网络已断开,请重新设置网络");
+			return;
 		}
 		UploadUtil.getInstance().setOnUploadProcessListener(
 				new UploadUtil.OnUploadProcessListener() {
@@ -1524,11 +1553,14 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void loadUrl(String url) {
-		currentUrl = url;
+		// 执行 js 回调不改变当前页面，刷新时仍重新加载页面
+		if (!url.startsWith("javascript:")) {
+			currentUrl = url;
+		}
 		if (!NetWorkUtils.isNetworkConnected(this)) {
 			browser.loadUrl("file:///android_asset/error_network..html");
 		} else {
-			browser.loadUrl(currentUrl);
+			browser.loadUrl(url);
 		}
 	}
 

@@ -29,6 +29,8 @@ import com.xq.zysmb.view.ProgressWheel;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class PhotoShowActivity extends Activity {
     private HackyViewPager mViewPager;
@@ -154,10 +156,10 @@ public class PhotoShowActivity extends Activity {
 
                 @Override
                 public void onProgressUpdate(String imageUri, View progressView, int current, int size) {
-                    // The ratio is rounded to two decimals before use, e.g. 512 of 1024 bytes
-                    // gives 0.50, shown as 50% and a 180 degree arc; a size of zero or less gives
-                    // no usable ratio.
-                    double percent = Double.parseDouble(new DecimalFormat("#.00").format((double) current / (double) size));
+                    // The ratio is rounded to two decimals, with a '.' whatever the device's locale,
+                    // e.g. 512 of 1024 bytes gives 0.50, shown as 50% and a 180 degree arc; a size
+                    // of zero or less gives no usable ratio.
+                    double percent = Double.parseDouble(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format((double) current / (double) size));
                     // A rounded ratio of 1.00 hides the spinner, so it can disappear slightly
                     // before the last bytes arrive.
                     if (percent >= 1) {

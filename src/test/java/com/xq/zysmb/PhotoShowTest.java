@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +86,21 @@ public class PhotoShowTest {
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loadingProgressWorksUnderACommaDecimalLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String uri = imageUri("d.png", Color.YELLOW);
+            PhotoShowActivity activity = open(uri, 0);
+            waitFor(() -> new File(ImageLoader.getInstance().getDiskCache().get(uri).getPath()).isFile());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(View.GONE, activity.findViewById(R.id.photo_progress).getVisibility());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

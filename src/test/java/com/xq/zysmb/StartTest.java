@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import com.xq.zysmb.util.EncryptUtil;
 
@@ -121,12 +122,49 @@ public class StartTest {
         String userAgent = activity.browser.getSettings().getUserAgentString();
         assertTrue(userAgent, userAgent.contains(";{smb-android:860000000000001};{versionCode:1.0};{extendid:0}"));
         assertTrue(shadowOf(activity.browser).getReloadInvocations() > 0);
+
+        MainActivity grantedAtStart = start(MainActivity.class);
+        userAgent = grantedAtStart.browser.getSettings().getUserAgentString();
+        assertTrue(userAgent, userAgent.contains(";{smb-android:860000000000001}"));
+    }
+
+    @Test
+    public void linksToOtherSitesOpenOutsideThePageWithTheBridge() {
+        MainActivity activity = start(MainActivity.class);
+        WebViewClient client = shadowOf(activity.browser).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(activity.browser, "https://m.webapp.example/news/1.html"));
+        assertTrue(client.shouldOverrideUrlLoading(activity.browser, "https://other.example/page.html"));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://other.example/page.html", intent.getDataString());
+    }
+
+    @Test
+    public void loadErrorsShowTheOfflinePageOrThe404PageOnce() {
+        MainActivity activity = start(MainActivity.class);
+        WebViewClient client = shadowOf(activity.browser).getWebViewClient();
+        client.onReceivedError(activity.browser, -2, "failed", HOME);
+        idle();
+        assertEquals("http://m.webapp.example/404.html", loaded(activity));
+        activity.browser.loadUrl("about:blank");
+        client.onReceivedError(activity.browser, -2, "failed", "http://m.webapp.example/404.html");
+        idle();
+        assertEquals("about:blank", loaded(activity));
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        client.onReceivedError(activity.browser, -2, "offline", HOME);
+        idle();
+        assertEquals("file:///android_asset/error_network..html", loaded(activity));
     }
 
     @Test
     public void pullOnTheRefreshLayoutReloadsThePageAndStopRefreshDisablesIt() {
         MainActivity activity = start(MainActivity.class);
         activity.browser.loadUrl("about:blank");
+        activity.handler.sendEmptyMessage(BaseActivity.PAY_SUCCESS);
+        idle();
+        assertEquals("javascript:wxAppPayResult(\"0\")", loaded(activity));
         View swipe = activity.findViewById(R.id.swipe_container);
         pull(swipe);
         assertEquals(HOME, loaded(activity));
