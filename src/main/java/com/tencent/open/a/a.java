@@ -84,9 +84,15 @@ public class a extends i implements Handler.Callback {
 	}
 
 	public void shutdown() {
-
-		closeWriter();
-		thread.quit();
+		// 在写日志线程上先刷出缓存再关闭文件，之后线程退出
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				flushBuffers();
+				closeWriter();
+			}
+		});
+		thread.quitSafely();
 	}
 
 	@Override
@@ -97,8 +103,11 @@ public class a extends i implements Handler.Callback {
 
 	protected void appendLine(String line) {
 		// Producers only append to activeBuffer; the handler thread drains standbyBuffer after a
-		// swap, so logging never waits on disk I/O.
-		activeBuffer.a(line);
+		// swap, so logging never waits on disk I/O. The append holds the same lock as the swap, so
+		// a line never lands in a buffer that is already being drained.
+		synchronized (this) {
+			activeBuffer.a(line);
+		}
 		// Once the buffered size reaches config.f(), the same value that sizes charBuffer, a flush
 		// is requested on the handler thread.
 		if (activeBuffer.a() >= getConfig().f()) {
@@ -165,8 +174,10 @@ public class a extends i implements Handler.Callback {
 				writer = new FileWriter(logFile, true);
 
 			} catch (IOException e) {
-				// On open failure logFile has already moved to the new file, so later calls return
-				// the old writer, which has already been closed.
+				// On open failure the closed writer is dropped and the file forgotten, so the next
+				// call tries to open it again.
+				logFile = null;
+				writer = null;
 				return null;
 			}
 		}

@@ -55,4 +55,16 @@ public class LogWriterTest {
         assertFalse(Thread.getAllStackTraces().keySet().stream()
                 .anyMatch(thread -> thread.getName().equals("log-writer") && thread.isAlive()));
     }
+
+    @Test
+    public void aLogFileThatCouldNotBeOpenedIsOpenedAgainOnTheNextWrite() throws Exception {
+        File logs = new File(folder.getRoot(), "logs");
+        File file = new File(logs, "app.log");
+        assertTrue(file.mkdirs());
+        a writer = new a(new b(logs, "app.log", 16));
+        assertTrue(file.delete());
+        writer.b(c.d, "main", "written once the file can be opened", null);
+        waitForText(file, "written once the file can be opened");
+        writer.shutdown();
+    }
 }
