@@ -148,11 +148,12 @@ public class ContactsImportTest {
     @Test
     public void deleteRemovesOnlyTheImportedContacts() {
         MainActivity activity = start(MainActivity.class);
+        ContactsProvider.contacts.put(0L, new String[]{null, "13700000000"});
         ContactsProvider.contacts.put(1L, new String[]{"张三", "13900000000"});
         ContactsProvider.contacts.put(2L, new String[]{"临时粉丝数据 2", "13800000001"});
         ContactsProvider.contacts.put(3L, new String[]{"微商粉丝_3", "13800000002"});
         assertEquals(2, ContactsTool.deleteAllContacts(activity, activity.handler));
-        assertEquals("[1]", ContactsProvider.contacts.keySet().toString());
+        assertEquals("[0, 1]", ContactsProvider.contacts.keySet().toString());
     }
 
     @Test

@@ -184,6 +184,15 @@ public class UploadTest {
         String path = PhotoUtil.saveToLocal(source, dir);
         assertTrue(path, path.startsWith(dir) && path.endsWith(".jpg"));
         assertTrue(new File(path).isFile());
+
+        File images = new File(PhotoUtil.IMG_FILE_PATH);
+        File[] old = images.listFiles();
+        for (File file : old == null ? new File[0] : old) {
+            file.delete();
+        }
+        images.delete();
+        File named = PhotoUtil.createFileFromBitmap(source, "named");
+        assertTrue(named != null && named.isFile());
     }
 
     @Test

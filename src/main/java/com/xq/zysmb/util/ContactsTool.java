@@ -179,9 +179,8 @@ public class ContactsTool {
                 Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
                 String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                // A contact with a null display name would throw here. That exception lands in the
-                // catch and stops the scan.
-                if (name.contains("微商粉丝_") || name.contains("临时粉丝数据")) {
+                // A contact without a display name is skipped.
+                if (name != null && (name.contains("微商粉丝_") || name.contains("临时粉丝数据"))) {
                     listString.add(id);
                     listUri.add(uri);
                     TagUtil.TagDebug("delete fans" + id);
@@ -212,6 +211,10 @@ public class ContactsTool {
             // Deletions made before the exception stay in place, and their count is still
             // returned.
             handler.sendEmptyMessage(ADD_NUMBER_EXCEPTION);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return deleteNum;

@@ -169,11 +169,14 @@ public class DeviceUtil {
     public static void writeTextFile(File file, String content) throws Exception {
         FileWriter fw = new FileWriter(file, false);
         BufferedWriter bw = new BufferedWriter(fw);
-        bw.write(content);// 覆盖写入文件
-        bw.newLine();
-        // Closing bw also closes fw. The file stays open if a write throws.
-        bw.close();
-        fw.close();
+        try {
+            bw.write(content);// 覆盖写入文件
+            bw.newLine();
+        } finally {
+            // Closing bw also closes fw; both are closed even when a write throws.
+            bw.close();
+            fw.close();
+        }
     }
 
     /**

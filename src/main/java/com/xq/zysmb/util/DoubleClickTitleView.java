@@ -60,6 +60,8 @@ public class DoubleClickTitleView extends RelativeLayout {
                 if (System.currentTimeMillis() - mClickTime > INTERVAL) {
                     mClickTime = System.currentTimeMillis();
                 } else {
+                    // 双击后重新计时，第三下不再算作双击
+                    mClickTime = 0;
                     if (onDoubleClickListener != null) {
                         onDoubleClickListener.OnDoubleClick();
                     }

@@ -478,6 +478,7 @@ public class PhotoUtil {
 	//获得sdcard路径
 	  String pathPre = IMG_FILE_PATH;
 	  try {
+		new File(pathPre).mkdirs();
 		File file = new File(pathPre + fileName);
 		if(!file.exists()) file.createNewFile();
 		FileOutputStream fos = new FileOutputStream(pathPre + fileName);
