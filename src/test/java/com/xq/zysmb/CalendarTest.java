@@ -75,9 +75,27 @@ public class CalendarTest {
 
         popup = open(activity, "2023-04-01 10:00", "2");
         assertEquals("2023年闰二月十一10时", labels(popup));
+        assertEquals(29, popup.wheel3.getItemsCount());
+        drag(popup.wheel2, -0.7f);
+        assertEquals("三月", label(popup.wheel2));
+        assertEquals(29, popup.wheel3.getItemsCount());
+        drag(popup.wheel2, 0.7f);
+        assertEquals("闰二月", label(popup.wheel2));
+        assertEquals(29, popup.wheel3.getItemsCount());
+        popup.wheel3.setCurrentItem(10);
         popup.getContentView().findViewById(R.id.ok_btn).performClick();
         assertEquals("javascript:SetCalendar(\"2023年4月1日 10时\",\"2\",\"birth\",\"2023年闰二月十一 10时\")",
                 loaded(activity));
+    }
+
+    /** Drags the wheel by a part of one item's height: up (negative) moves to the next item. */
+    private static void drag(AbstractWheel wheel, float items) {
+        long now = SystemClock.uptimeMillis();
+        float y = 100 + items * 40 * wheel.getResources().getDisplayMetrics().density;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -85,12 +103,7 @@ public class CalendarTest {
         MainActivity activity = start(MainActivity.class);
         TimePopupWindow popup = open(activity, "2023-01-31 08:00", "1");
         AbstractWheel month = popup.wheel2;
-        long now = SystemClock.uptimeMillis();
-        float step = 40 * activity.getResources().getDisplayMetrics().density;
-        month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        month.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 100 - step * 0.7f, 0));
-        month.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 100 - step * 0.7f, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drag(month, -0.7f);
         assertEquals("02月", label(month));
         assertEquals(28, popup.wheel3.getItemsCount());
         assertEquals("01日", label(popup.wheel3));

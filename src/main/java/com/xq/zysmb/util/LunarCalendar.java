@@ -55,7 +55,8 @@ public class LunarCalendar {
 		return LUNAR_INFO[year - MIN_YEAR] & 0xf;
 	}
 
-	private static int leapDays(int year) {
+	/** 该年闰月的天数，没有闰月为 0 */
+	public static int leapDays(int year) {
 		if (leapMonth(year) == 0) {
 			return 0;
 		}

@@ -73,10 +73,7 @@ public class TimePopupWindow extends PopupWindow {
 			} else if (wheel.getId() == R.id.w_2 && type == 2) {
 				int iYear = wheel1.getCurrentItem()+1900;
 				String[] lunarMonths = Config.getLunarMonthsForYear(iYear);
-				// The month wheel's label gives the month number, so a leap month in the list does
-				// not shift the months after it.
-				int month = Config.getIndexMonth(lunarMonths[wheel2.getCurrentItem()]);
-				int mDay = LunarCalendar.daysInLunarMonth(iYear, month);
+				int mDay = lunarMonthDays(iYear, lunarMonths[wheel2.getCurrentItem()]);
 				String[] days;
 				// Lunar months have 29 or 30 days, and any other result falls back to the 30-day
 				// list.
@@ -153,6 +150,18 @@ public class TimePopupWindow extends PopupWindow {
 		// 设置弹出窗体动画效果
 		this.setAnimationStyle(R.style.PopupAnimation);
 		this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+	}
+
+	/**
+	 * The days of the lunar month that a month wheel label names: the label gives the month
+	 * number, so a leap month in the list does not shift the months after it, and a leap month
+	 * has its own length.
+	 */
+	private static int lunarMonthDays(int year, String label) {
+		if (label.contains("闰")) {
+			return LunarCalendar.leapDays(year);
+		}
+		return LunarCalendar.daysInLunarMonth(year, Config.getIndexMonth(label));
 	}
 
 	private void initView() {
@@ -244,8 +253,7 @@ public class TimePopupWindow extends PopupWindow {
 				days = getDaysArray(iDay);
 			} else {
 				int year = wheel1.getCurrentItem() + 1900;
-				int month = Config.getIndexMonth(Config.getLunarMonthsForYear(year)[wheel2.getCurrentItem()]);
-				int mDay = LunarCalendar.daysInLunarMonth(year, month);
+				int mDay = lunarMonthDays(year, Config.getLunarMonthsForYear(year)[wheel2.getCurrentItem()]);
 				if (mDay == 29)
 					days = Config.getLunar29Day();
 				else if (mDay == 30)
