@@ -160,6 +160,7 @@ public class BaseActivity extends Activity {
 	// 接口签名用的盐值
 	private static final String MD5_SALT = "YOUR_SIGN_SALT";
 	private static final String ERROR_PAGE = "http://m.webapp.example/404.html";
+	private static final String OFFLINE_PAGE = "file:///android_asset/error_network..html";
 	/** 本站的域名，只有这些页面在带 android 接口的 WebView 中打开 */
 	private static final List<String> SITE_HOSTS = Arrays.asList("m.webapp.example",
 			"m.mobile-site.example", "m.shop.example");
@@ -520,7 +521,7 @@ public class BaseActivity extends Activity {
 					break;
 				case WEB_ERROR:
 					if (!NetWorkUtils.isNetworkConnected(activity)) {
-						browser.loadUrl("file:///android_asset/error_network..html");
+						browser.loadUrl(OFFLINE_PAGE);
 					} else {
 						browser.loadUrl(ERROR_PAGE);
 					}
@@ -1558,7 +1559,7 @@ public class BaseActivity extends Activity {
 			currentUrl = url;
 		}
 		if (!NetWorkUtils.isNetworkConnected(this)) {
-			browser.loadUrl("file:///android_asset/error_network..html");
+			browser.loadUrl(OFFLINE_PAGE);
 		} else {
 			browser.loadUrl(url);
 		}
