@@ -216,14 +216,14 @@ public class BaseActivity extends Activity {
 	}
 
 	private void initView() {
-		adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
-		pb = (ProgressBar) findViewById(R.id.pb);
-		browser = (WebView) findViewById(R.id.webview);
+		adLayout = findViewById(R.id.ad_layout);
+		pb = findViewById(R.id.pb);
+		browser = findViewById(R.id.webview);
 		// 两个参数，一个是其暴露出的Android类对象，一个是别名。在JS中就按照这个别名来调用该类对象实现调用Android的功能的。
 		browser.addJavascriptInterface(new JSObject(), "android");
 		browser.setDownloadListener(new WebViewDownLoadListener());
-		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-		titleView = (DoubleClickTitleView) findViewById(R.id.titleView);
+		swipeLayout = findViewById(R.id.swipe_container);
+		titleView = findViewById(R.id.titleView);
 		titleView
 				.setOnDoubleClickListener(new DoubleClickTitleView.OnDoubleClickListener() {
 
@@ -458,7 +458,7 @@ public class BaseActivity extends Activity {
 					str1 = EncryptUtil.decryptBASE64(str1);
 					TagUtil.TagDebug(str1);
 					ShareJsonInfo shareInfo = JsonUtil.fromJson(str1,
-							new ShareJsonInfo().getClass());
+							ShareJsonInfo.class);
 					shareUtil.shareData(shareInfo, handler);
 					break;
 				case MSG_LOGIN_QQ:
@@ -798,13 +798,13 @@ public class BaseActivity extends Activity {
 
 	protected void showToast(String info, int resId) {
 		View toastRoot = getLayoutInflater().inflate(R.layout.toast_layout, null);
-		ImageView iv = (ImageView) toastRoot.findViewById(R.id.imageview);
+		ImageView iv = toastRoot.findViewById(R.id.imageview);
 		if (resId != 0) {
 			iv.setVisibility(View.VISIBLE);
 			iv.setImageResource(resId);
 		}
 		iv.setImageResource(resId);
-		TextView tv = (TextView) toastRoot.findViewById(R.id.textview);
+		TextView tv = toastRoot.findViewById(R.id.textview);
 		tv.setText(info);
 		Toast toast = new Toast(getApplicationContext());
 		toast.setGravity(Gravity.CENTER, 0, 0);

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 /**
  * 启动页：欢迎层显示 3 秒后隐藏，首次启动弹出用户协议
@@ -18,7 +17,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adviewLayout = (RelativeLayout) findViewById(R.id.welcome_layout);
+		adviewLayout = findViewById(R.id.welcome_layout);
 		adviewLayout.setVisibility(View.VISIBLE);
 		handler.sendEmptyMessageDelayed(WEL_PAGE, WELCOME_MILLIS);
 		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);

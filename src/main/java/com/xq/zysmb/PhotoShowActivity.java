@@ -56,7 +56,7 @@ public class PhotoShowActivity extends Activity {
                 .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
                 .considerExifParams(true).build();
 
-        mViewPager = (HackyViewPager) findViewById(R.id.show_viewpage);
+        mViewPager = findViewById(R.id.show_viewpage);
         mViewPager.setBackgroundColor(Color.parseColor("#000000"));
         text = findViewById(R.id.index_title);
 
@@ -143,7 +143,7 @@ public class PhotoShowActivity extends Activity {
         @Override
         public View instantiateItem(ViewGroup container, final int position) {
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.photoview_item, null, false);
-            final PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_img);
+            final PhotoView photoView = view.findViewById(R.id.photo_img);
             photoView.setClickChange(new PhotoViewAttacher.OnClicklisten() {
 
                 @Override
@@ -151,7 +151,7 @@ public class PhotoShowActivity extends Activity {
                     finish();
                 }
             });
-            final ProgressWheel spinner = (ProgressWheel) view.findViewById(R.id.photo_progress);
+            final ProgressWheel spinner = view.findViewById(R.id.photo_progress);
             ImageLoadingProgressListener progresslistener = new ImageLoadingProgressListener() {
 
                 @Override

@@ -220,9 +220,9 @@ public class DeviceUtil {
         WifiInfo info = wifi.getConnectionInfo();
         try {
             obj.put("brand", Build.BRAND);// 品牌
-            obj.put("model", android.os.Build.MODEL);// 型号
-            obj.put("product", android.os.Build.PRODUCT);// 产品名称
-            obj.put("manufacturer", android.os.Build.MANUFACTURER);// 制造厂商
+            obj.put("model", Build.MODEL);// 型号
+            obj.put("product", Build.PRODUCT);// 产品名称
+            obj.put("manufacturer", Build.MANUFACTURER);// 制造厂商
             obj.put("device", Build.DEVICE);// 基板
             obj.put("release", Build.VERSION.RELEASE);// android 系统版本
             obj.put("sdk", Build.VERSION.SDK);// android sdk 版本

@@ -49,10 +49,10 @@ public class DoubleClickTitleView extends RelativeLayout {
         // Inflating with this as the root attaches the layout and returns this view, so clicks
         // anywhere on the bar reach the listener below.
         View view = layoutInflater.inflate(R.layout.header_layout, this);
-        titleTextView = (TextView) view.findViewById(R.id.head_title);
-        backBtn = (ImageButton) view.findViewById(R.id.back_btn);
-        userBtn = (ImageButton) view.findViewById(R.id.user_btn);
-        shareBtn = (ImageButton) view.findViewById(R.id.share_btn);
+        titleTextView = view.findViewById(R.id.head_title);
+        backBtn = view.findViewById(R.id.back_btn);
+        userBtn = view.findViewById(R.id.user_btn);
+        shareBtn = view.findViewById(R.id.share_btn);
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -371,8 +371,8 @@ public class PhotoUtil {
 		// Integer division picks a power-free subsample factor from the smaller of the two ratios,
 		// at least 1. Example: a 1000x600 file with width=200 and height=200 gives rateX 5 and
 		// rateY 3, so inSampleSize is 3. width or height of 0 throws ArithmeticException.
-		int rateX = (int) (outWidth / width);
-		int rateY = (int) (outHeight / height);
+		int rateX = outWidth / width;
+		int rateY = outHeight / height;
 		if (rateX < rateY)
 			opts.inSampleSize = rateX > 0 ? rateX : 1;
 		else
@@ -512,11 +512,11 @@ public class PhotoUtil {
 				// 原始图片小于设定的数值时不缩放
 				if(outWidth >= width && outHeight >= height) {
 					if(outWidth > outHeight){
-					   sample = (double)(outWidth * 1.0 / width);
+					   sample = outWidth * 1.0 / width;
 					   outHeight = (int)(outHeight / sample);
 					   outWidth = width;
 					}else{
-					  sample = (double)(outHeight * 1.0 / height);
+					  sample = outHeight * 1.0 / height;
 					  outWidth = (int)(outWidth / sample);
 					  outHeight = height;
 					}
@@ -1117,7 +1117,7 @@ public class PhotoUtil {
 		switch(position){
 		case 0:
                         try {
-				return   android.graphics.BitmapFactory.
+				return   BitmapFactory.
 						decodeStream(context.getAssets().open("frames/"+frameName+"/leftup.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1125,7 +1125,7 @@ public class PhotoUtil {
 			break;
 		case 1:
 			try {
-				return   android.graphics.BitmapFactory.
+				return   BitmapFactory.
 						decodeStream(context.getAssets().open("frames/"+frameName+"/left.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1133,7 +1133,7 @@ public class PhotoUtil {
 			break;
 		case 2:
 			try {
-				return   android.graphics.BitmapFactory.
+				return   BitmapFactory.
 						decodeStream(context.getAssets().open("frames/"+frameName+"/leftdown.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1141,7 +1141,7 @@ public class PhotoUtil {
 			break;
 		case 3:
 			try {
-				return   android.graphics.BitmapFactory.
+				return   BitmapFactory.
 						decodeStream(context.getAssets().open("frames/"+frameName+"/down.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1149,7 +1149,7 @@ public class PhotoUtil {
 			break;
 		case 4:
 			try {
-				return   android.graphics.BitmapFactory.
+				return   BitmapFactory.
 						decodeStream(context.getAssets().open("frames/"+frameName+"/rightdown.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1157,7 +1157,7 @@ public class PhotoUtil {
 			break;
 		case 5:
 			try {
-				return   android.graphics.BitmapFactory.
+				return   BitmapFactory.
 						decodeStream(context.getAssets().open("frames/"+frameName+"/right.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1165,7 +1165,7 @@ public class PhotoUtil {
 			break;
 		case 6:
 			try {
-				return   android.graphics.BitmapFactory.
+				return   BitmapFactory.
 						decodeStream(context.getAssets().open("frames/"+frameName+"/rightup.png"));
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1173,7 +1173,7 @@ public class PhotoUtil {
 			break;
 		case 7:
 			try {
-				return   android.graphics.BitmapFactory.
+				return   BitmapFactory.
 						decodeStream(context.getAssets().open("frames/"+frameName+"/up.png"));
 			} catch (IOException e) {
 				e.printStackTrace();

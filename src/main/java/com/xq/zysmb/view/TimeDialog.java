@@ -75,7 +75,7 @@ public class TimeDialog extends Dialog {
 		// type must be a decimal string; a non-numeric value throws NumberFormatException before
 		// any listener is attached.
 		this.type = Integer.parseInt(type);
-		final RadioGroup radioGroup = (RadioGroup) this
+		final RadioGroup radioGroup = this
 				.findViewById(R.id.radiogroup);
 		// radio2 is the solar button and radio1 the lunar one, so the checked button must match
 		// type.
@@ -207,7 +207,7 @@ public class TimeDialog extends Dialog {
 	}
 
 	private AbstractWheel getWheel(int id) {
-		return (AbstractWheel) findViewById(id);
+		return findViewById(id);
 	}
 
 	/**

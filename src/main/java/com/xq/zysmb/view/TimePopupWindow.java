@@ -165,7 +165,7 @@ public class TimePopupWindow extends PopupWindow {
 	}
 
 	private void initView() {
-		final RadioGroup radioGroup = (RadioGroup) mView
+		final RadioGroup radioGroup = mView
 				.findViewById(R.id.radiogroup);
 		if (type == 1) {
 
@@ -291,7 +291,7 @@ public class TimePopupWindow extends PopupWindow {
 	}
 
 	private AbstractWheel getWheel(int id) {
-		return (AbstractWheel) mView.findViewById(id);
+		return mView.findViewById(id);
 	}
 
 	public int[] getWheelDataArray() {
