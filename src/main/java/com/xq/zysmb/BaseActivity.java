@@ -380,7 +380,7 @@ public class BaseActivity extends Activity {
 					String alipay = (String) msg.obj;
 					new AliPay(activity, handler).pay(alipay);
 					break;
-				case 111:// 支付宝的同步支付结果
+				case AliPay.SDK_PAY_FLAG:// 支付宝的同步支付结果
 					PayResult result = new PayResult((String) msg.obj);
 					String resultInfo = result.getResultStatus();
 					if (TextUtils.equals(resultInfo, "9000")) {
@@ -532,7 +532,7 @@ public class BaseActivity extends Activity {
 				case 98:
 					handler.sendEmptyMessage(CLOSE_PROGRESS);
 					break;
-				case 78: {
+				case ContactsTool.INPUT_NUMBER_FINISH: {
 					StringBuffer sb2 = new StringBuffer(
 							"https://m.webapp.example/api/get/?action=ImportNotify&o=");
 					String o = orderIdString;
@@ -545,7 +545,7 @@ public class BaseActivity extends Activity {
 					addNums = 0;
 					break;
 				}
-				case 77:
+				case ContactsTool.INPUT_NUMBER_ING:
 					addNums++;
 					if (pdb != null && pdb.isShowing()) {
 						pdb.setProgressMsg("导入中..." + addNums + "/" + msg.arg1);
@@ -556,7 +556,7 @@ public class BaseActivity extends Activity {
 						handler.sendEmptyMessage(CLOSE_PROGRESS);
 					}
 					break;
-				case 80: {
+				case ContactsTool.ADD_NUMBER_EXCEPTION: {
 					StringBuffer sb2 = new StringBuffer(
 							"https://m.webapp.example/api/get/?action=ImportNotify&o=");
 					String o = orderIdString;
@@ -569,7 +569,7 @@ public class BaseActivity extends Activity {
 					addNums = 0;
 					break;
 				}
-				case 79:
+				case ContactsTool.DELETE_NUMBER_ING:
 					if (pdb != null && pdb.isShowing()) {
 						pdb.setProgressMsg("清除中..." + msg.arg1 + "/" + msg.arg2);
 					} else {
@@ -578,7 +578,7 @@ public class BaseActivity extends Activity {
 						pdb.setProgressMsg("清除中..." + msg.arg1 + "/" + msg.arg2);
 					}
 					break;
-				case 100:
+				case HttpResponseHandler.MSG_RESPONSE:
 					int httpCode = msg.arg1;
 					if (httpCode == 0) {
 						String response = (String) msg.obj;
