@@ -182,7 +182,7 @@ public class BaseActivity extends Activity {
 	private PayReceiver payReceiver = null;
 	private int addNums = 0;
 	private String settime;
-	private String dialogTy;
+	private String dialogType;
 	private String orderIdString = "";
 	private String msgFlag = "";
 	protected float mScreenDensity;
@@ -424,8 +424,7 @@ public class BaseActivity extends Activity {
 							.replace("\t", "");
 					sb.append(Uri.encode(encodedUrl)).append("&to=").append(type[shareLocation]);
 					// 计算加密参数的MD5值
-					String data = "";
-					data = MathsUtil.GetMD5Code(encodedUrl + type[shareLocation]
+					String data = MathsUtil.GetMD5Code(encodedUrl + type[shareLocation]
 							+ MD5_SALT);
 					sb.append("&sign=").append(data);
 					RequstClient.setClientCookie(activity,
@@ -659,14 +658,14 @@ public class BaseActivity extends Activity {
 
 	private void takePhoto() {
 		Intent saveIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		String packageName = Environment.getExternalStorageDirectory()
+		String cameraPath = Environment.getExternalStorageDirectory()
 				.getPath()
 				+ "/xiayizhan/Camera/";
-		File packageFile = new File(packageName);
-		if (!packageFile.exists()) {
-			packageFile.mkdirs();
+		File cameraDir = new File(cameraPath);
+		if (!cameraDir.exists()) {
+			cameraDir.mkdirs();
 		}
-		mPhotoPath = packageName + UUID.randomUUID().toString() + ".jpg";
+		mPhotoPath = cameraPath + UUID.randomUUID().toString() + ".jpg";
 		File picture = new File(mPhotoPath);
 		if (!picture.exists()) {
 			try {
@@ -1025,7 +1024,7 @@ public class BaseActivity extends Activity {
 						"https://m.webapp.example/api/get/?action=GetMobileList&u=");
 				sb.append(userid);
 				sb.append("&timestamp=" + timestamp);
-				sb.append("&sign=").append(MathsUtil.GetMD5Code(timestamp + userid	+ MD5_SALT));
+				sb.append("&sign=").append(MathsUtil.GetMD5Code(timestamp + userid + MD5_SALT));
 				RequstClient.get(sb.toString(), new HttpResponseHandler(null,
 						handler, 0));
 				handler.sendEmptyMessage(OPEN_PROGRESS);
@@ -1060,14 +1059,14 @@ public class BaseActivity extends Activity {
 		}
 
 		@JavascriptInterface
-		public void opencalendar(String inputname, String settime, String yisType) {
+		public void opencalendar(String inputname, String settime, String dialogType) {
 			TagUtil.TagDebug("---打开时间控件 :" + inputname + ",setime=" + settime
-					+ ",y=" + yisType);
+					+ ",y=" + dialogType);
 			Message msg = Message.obtain();
 			msg.what = OPEN_TIME_DIALOG;
 			msg.obj = inputname;
 			BaseActivity.this.settime = settime;
-			dialogTy = yisType;
+			BaseActivity.this.dialogType = dialogType;
 			handler.sendMessage(msg);
 		}
 
@@ -1261,13 +1260,13 @@ public class BaseActivity extends Activity {
 			e.printStackTrace();
 			TagUtil.TagError(e.toString());
 		}
-		final TimePopupWindow sharePopup = new TimePopupWindow(activity,
-				dateArray, lunar, dialogTy);
-		sharePopup.setOnBtnClickListener(new OnClickListener() {
+		final TimePopupWindow timePopup = new TimePopupWindow(activity,
+				dateArray, lunar, dialogType);
+		timePopup.setOnBtnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				int[] wheelDataArray = sharePopup.getWheelDataArray();
+				int[] wheelDataArray = timePopup.getWheelDataArray();
 				String showTimeString = "";
 				String timeString = "";
 				int index = wheelDataArray[4];
@@ -1309,12 +1308,12 @@ public class BaseActivity extends Activity {
 				String js = sb.toString();
 				TagUtil.TagDebug(sb.toString());
 				loadUrl(js);
-				sharePopup.dismiss();
+				timePopup.dismiss();
 			}
 		});
-		sharePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+		timePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 				0);
-		sharePopup.update();
+		timePopup.update();
 	}
 
 	private void uploadImageFile() {
@@ -1350,10 +1349,10 @@ public class BaseActivity extends Activity {
 		}
 		File image = PhotoUtil.createFileFromBitmap(bm);
 		String userid = CookieUtil.getCookieUserId(activity);
-		long lenString = FileUtil.getFileSize(image);
-		TagUtil.TagDebug("文件大小:" + lenString + ",userId=" + userid + ",文件路径:"
+		long fileSize = FileUtil.getFileSize(image);
+		TagUtil.TagDebug("文件大小:" + fileSize + ",userId=" + userid + ",文件路径:"
 				+ image.getPath());
-		String sign = MathsUtil.GetMD5Code(lenString + userid + MD5_SALT);
+		String sign = MathsUtil.GetMD5Code(fileSize + userid + MD5_SALT);
 		StringBuffer serverurl = new StringBuffer("https://m.webapp.example/api/image/");
 		serverurl.append("?target=").append(targetString).append("&sign=")
 				.append(sign);
@@ -1481,7 +1480,7 @@ public class BaseActivity extends Activity {
 									BaseActivity.this.getContentResolver(),
 									Settings.Secure.ANDROID_ID);
 						}
-						StringBuffer sb 				= new StringBuffer(bs.getUserAgentString());
+						StringBuffer sb = new StringBuffer(bs.getUserAgentString());
 						sb.append(";{smb-android:" + imeiString + "}");
 						sb.append(";{versionCode:");
 						sb.append(Environments.getVersionName());
@@ -1524,7 +1523,7 @@ public class BaseActivity extends Activity {
 						BaseActivity.this.getContentResolver(),
 						Settings.Secure.ANDROID_ID);
 			}
-			StringBuffer sb 				= new StringBuffer(bs.getUserAgentString());
+			StringBuffer sb = new StringBuffer(bs.getUserAgentString());
 			sb.append(";{smb-android:" + imeiString + "}");
 			sb.append(";{versionCode:");
 			sb.append(Environments.getVersionName());
@@ -1543,13 +1542,13 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	private String lunarToSolar(int yearIndex, int monthIndex, int dayIndex,
+	private String lunarToSolar(int year, int month, int day,
 								boolean leap) {
 		// 农历换算成公历
-		int[] lunarToSolar = LunarCalendar.lunarToSolar(yearIndex, monthIndex,
-				dayIndex, leap);
+		int[] solar = LunarCalendar.lunarToSolar(year, month,
+				day, leap);
 		StringBuffer sb3 = new StringBuffer();
-		sb3.append(lunarToSolar[0]).append("年").append(lunarToSolar[1]).append	("月").append(lunarToSolar[2]).append("日");
+		sb3.append(solar[0]).append("年").append(solar[1]).append("月").append(solar[2]).append("日");
 		return sb3.toString();
 	}
 
