@@ -55,8 +55,8 @@ public class DeviceUtil {
     // 获取手机的IMEI号码
     private String getImei() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String land1 = telephonyManager.getDeviceId();
-        return land1;
+        String imei = telephonyManager.getDeviceId();
+        return imei;
     }
 
     // 获取手机号
@@ -100,8 +100,8 @@ public class DeviceUtil {
     // 获取通信运营商
 
     public String getSimOperatorInfo() {
-        TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String operator = iPhoneManager.getSimOperator();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String operator = telephonyManager.getSimOperator();
         if (operator == null) {
             // Codes are MCC+MNC strings. An empty operator from a missing SIM reaches the final
             // else.
@@ -157,10 +157,10 @@ public class DeviceUtil {
      *
      * @return
      */
-    private String getIESI() {
+    private String getImsi() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String iesi = telephonyManager.getSubscriberId();
-        return iesi;
+        String imsi = telephonyManager.getSubscriberId();
+        return imsi;
     }
 
     /**
@@ -186,19 +186,19 @@ public class DeviceUtil {
      */
     public String getVersion() {
         String str = "";
-        String Version = "";
+        String version = "";
         try {
             FileReader fr = new FileReader("/proc/version");// "/proc/version"指内核
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            str = localBufferedReader.readLine();
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            str = reader.readLine();
             // The line reads "Linux version X ...", so token 2 is the version. If there are fewer
             // tokens, the method throws rather than returning "".
-            String[] arrayOfString = str.split("\\s+");
-            Version = arrayOfString[2];
-            localBufferedReader.close();
+            String[] fields = str.split("\\s+");
+            version = fields[2];
+            reader.close();
         } catch (IOException e) {
         }
-        return Version;
+        return version;
     }
 
     /**
