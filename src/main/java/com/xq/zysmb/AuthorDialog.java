@@ -49,9 +49,9 @@ public class AuthorDialog extends Dialog {
             dialog.addContentView(layout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             TextView confirmTv=dialog.findViewById(R.id.tv_agree);
             TextView tv_msg = dialog.findViewById(R.id.tv_msg);
-            SpannableStringBuilder spangeString =   new SpannableStringBuilder();
-            spangeString.append(text);
-            ClickableSpan claues = new ClickableSpan() {
+            SpannableStringBuilder spannableString = new SpannableStringBuilder();
+            spannableString.append(text);
+            ClickableSpan agreement = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
                     WebActivity.go(context, "file:///android_asset/service.html", "用户协议");
@@ -87,14 +87,14 @@ public class AuthorDialog extends Dialog {
             // in a Spannable.
             ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.parseColor("#e56c5c"));
             ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#e56c5c"));
-            spangeString.setSpan(claues,start1,end1, Spanned. SPAN_EXCLUSIVE_EXCLUSIVE);
-            spangeString.setSpan(colorSpan1,start1,end1, Spanned. SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(agreement,start1,end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(colorSpan1,start1,end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            spangeString.setSpan(policy,start2,end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spangeString.setSpan(colorSpan2, start2,end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tv_msg.setText( spangeString);
+            spannableString.setSpan(policy,start2,end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(colorSpan2, start2,end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tv_msg.setText(spannableString);
             // Without LinkMovementMethod the ClickableSpans do not receive taps.
-            tv_msg.setMovementMethod(LinkMovementMethod. getInstance() );
+            tv_msg.setMovementMethod(LinkMovementMethod.getInstance());
             confirmTv.setOnClickListener(v->{
                 // Dismissing while the activity is finishing can fail as the window is going away;
                 // the listener is still notified.
