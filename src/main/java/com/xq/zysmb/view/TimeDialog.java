@@ -126,10 +126,10 @@ public class TimeDialog extends Dialog {
 	}
 
 	/**
-	 * palyTime holds wheel indexes {year, month, day, hour}; each index must fall inside the
+	 * wheelIndexes holds the wheel indexes {year, month, day, hour}; each must fall inside the
 	 * adapter range used for that wheel.
 	 */
-	private void initWheel(int id, int[] palyTime) {
+	private void initWheel(int id, int[] wheelIndexes) {
 		switch (id) {
 		case R.id.w_1:
 			wheel1 = getWheel(id);
@@ -139,7 +139,7 @@ public class TimeDialog extends Dialog {
 					getContext(), years);
 			wheel1.setViewAdapter(adapter1);
 
-			int pTime1 = palyTime[0];
+			int pTime1 = wheelIndexes[0];
 			TagUtil.TagDebug("年份:" + pTime1);
 			wheel1.setCurrentItem(pTime1);
 			// Every call adds the listeners again, so each radio switch leaves the month and day
@@ -160,7 +160,7 @@ public class TimeDialog extends Dialog {
 			ArrayWheelAdapter<String> adapter2 = new ArrayWheelAdapter<String>(
 					getContext(), months);
 			wheel2.setViewAdapter(adapter2);
-			int pTime2 = palyTime[1];
+			int pTime2 = wheelIndexes[1];
 			TagUtil.TagDebug("月份:" + pTime2);
 			wheel2.setCurrentItem(pTime2);
 			wheel2.addChangingListener(changedListener);
@@ -179,7 +179,7 @@ public class TimeDialog extends Dialog {
 			ArrayWheelAdapter<String> adapter3 = new ArrayWheelAdapter<String>(
 					getContext(), days);
 			wheel3.setViewAdapter(adapter3);
-			int pTime3 = palyTime[2];
+			int pTime3 = wheelIndexes[2];
 			TagUtil.TagDebug("天数:" + pTime3);
 			wheel3.setCurrentItem(pTime3);
 			wheel3.setVisibleItems(5);
@@ -194,7 +194,7 @@ public class TimeDialog extends Dialog {
 			ArrayWheelAdapter<String> adapter4 = new ArrayWheelAdapter<String>(
 					getContext(), hours);
 			wheel4.setViewAdapter(adapter4);
-			int pTime4 = palyTime[3];
+			int pTime4 = wheelIndexes[3];
 			TagUtil.TagDebug("小时:" + pTime4);
 			wheel4.setCurrentItem(pTime4);
 			wheel4.setVisibleItems(5);

@@ -92,7 +92,7 @@ public class TimePopupWindow extends PopupWindow {
 				TagUtil.TagDebug("阳历月 scolling");
 				int iYear = wheel1.getCurrentItem() + 1900;
 				int iMonth = wheel2.getCurrentItem() + 1;
-				int iDay = is31Month(iYear, iMonth);
+				int iDay = daysInMonth(iYear, iMonth);
 				String[] daysArray = getDaysArray(iDay);
 				ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(
 						context, daysArray);
@@ -101,7 +101,7 @@ public class TimePopupWindow extends PopupWindow {
 			} else if (wheel.getId() == R.id.w_1 && type == 1) {
 				int iYear = wheel1.getCurrentItem() + 1900;
 				int iMonth = wheel2.getCurrentItem() + 1;
-				int iDay = is31Month(iYear, iMonth);
+				int iDay = daysInMonth(iYear, iMonth);
 				String[] daysArray = getDaysArray(iDay);
 				ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(
 						context, daysArray);
@@ -206,7 +206,7 @@ public class TimePopupWindow extends PopupWindow {
 
 	}
 
-	private void initWheel(int id, int[] palyTime) {
+	private void initWheel(int id, int[] wheelIndexes) {
 		switch (id) {
 		case R.id.w_1:
 			wheel1 = getWheel(id);
@@ -216,7 +216,7 @@ public class TimePopupWindow extends PopupWindow {
 					context, years);
 			wheel1.setViewAdapter(adapter1);
 
-			int pTime1 = palyTime[0];
+			int pTime1 = wheelIndexes[0];
 			wheel1.setCurrentItem(pTime1);
 			wheel1.addChangingListener(changedListener);
 			wheel1.addScrollingListener(scrolledListener);
@@ -230,11 +230,11 @@ public class TimePopupWindow extends PopupWindow {
 			if (type == 1)
 				months = Config.getMonths();
 			else
-				months = Config.getLunarMonthsForYear(palyTime[0]+1900);
+				months = Config.getLunarMonthsForYear(wheelIndexes[0]+1900);
 			ArrayWheelAdapter<String> adapter2 = new ArrayWheelAdapter<String>(
 					context, months);
 			wheel2.setViewAdapter(adapter2);
-			int pTime2 = palyTime[1];
+			int pTime2 = wheelIndexes[1];
 			wheel2.setCurrentItem(pTime2);
 			wheel2.addChangingListener(changedListener);
 			wheel2.addScrollingListener(scrolledListener);
@@ -249,7 +249,7 @@ public class TimePopupWindow extends PopupWindow {
 			if (type == 1) {
 				int iMonth = wheel2.getCurrentItem() + 1;
 				int iYear = wheel1.getCurrentItem() + 1900;
-				int iDay = is31Month(iYear, iMonth);
+				int iDay = daysInMonth(iYear, iMonth);
 				days = getDaysArray(iDay);
 			} else {
 				int year = wheel1.getCurrentItem() + 1900;
@@ -265,7 +265,7 @@ public class TimePopupWindow extends PopupWindow {
 			ArrayWheelAdapter<String> adapter3 = new ArrayWheelAdapter<String>(
 					context, days);
 			wheel3.setViewAdapter(adapter3);
-			int pTime3 = palyTime[2];
+			int pTime3 = wheelIndexes[2];
 			wheel3.setCurrentItem(pTime3);
 			wheel3.setVisibleItems(5);
 			wheel3.addChangingListener(changedListener);
@@ -279,7 +279,7 @@ public class TimePopupWindow extends PopupWindow {
 			ArrayWheelAdapter<String> adapter4 = new ArrayWheelAdapter<String>(
 					context, hours);
 			wheel4.setViewAdapter(adapter4);
-			int pTime4 = palyTime[3];
+			int pTime4 = wheelIndexes[3];
 			wheel4.setCurrentItem(pTime4);
 			wheel4.setVisibleItems(5);
 			wheel4.addChangingListener(changedListener);
@@ -317,7 +317,7 @@ public class TimePopupWindow extends PopupWindow {
 			type = 2;
 		else
 			type = 1;
-		// A conversion that failed returns an empty array, and then palyTime[0] throws
+		// A conversion that failed returns an empty array, and then wheelIndexes[0] throws
 		// ArrayIndexOutOfBoundsException.
 		initWheel(R.id.w_1, times);
 		initWheel(R.id.w_2, times);
@@ -359,22 +359,22 @@ public class TimePopupWindow extends PopupWindow {
 		return arrays;
 	}
 
-	private String lunarToSolar(String year1, String month1, String day1) {
-		String iYear = year1.replaceAll("年", "");
+	private String lunarToSolar(String yearLabel, String monthLabel, String dayLabel) {
+		String iYear = yearLabel.replaceAll("年", "");
 		int yearInt = Integer.parseInt(iYear);
 		String[] lunarDays = Config.getLunarDays();
 		int day = 0;
 		// Finds the 1-based lunar day from its label; if no label matches, day stays 0.
 		for (int i = 0; i < lunarDays.length; i++) {
-			if (lunarDays[i].equals(day1))
+			if (lunarDays[i].equals(dayLabel))
 				day = i + 1;
 		}
 		boolean isLeapMonth = false;
-		if (month1.contains("闰"))
+		if (monthLabel.contains("闰"))
 			isLeapMonth = true;
-		int[] ii = LunarCalendar.lunarToSolar(yearInt,
-				Config.getIndexMonth(month1), day, isLeapMonth);
-		return ii[0] + "年" + ii[1] + "月" + ii[2] + "日";
+		int[] solar = LunarCalendar.lunarToSolar(yearInt,
+				Config.getIndexMonth(monthLabel), day, isLeapMonth);
+		return solar[0] + "年" + solar[1] + "月" + solar[2] + "日";
 	}
 
 	/**
@@ -403,33 +403,33 @@ public class TimePopupWindow extends PopupWindow {
 			solarDate.solarMonth = calendar.get(Calendar.MONTH) + 1;
 			solarDate.solarYear = calendar.get(Calendar.YEAR);
 			Lunar lunarDate = LunarSolarConverter.SolarToLunar(solarDate);
-			String year2 = lunarDate.lunarYear + "年";
+			String yearLabel = lunarDate.lunarYear + "年";
 			// A leap month gets a 闰 prefix so that it matches an entry in that year's month list.
-			String mon2 = (lunarDate.isleap ? "闰" : "")
+			String monthLabel = (lunarDate.isleap ? "闰" : "")
 					+ chineseNumber[lunarDate.lunarMonth - 1] + "月";
-			String day2 = getChinaDayString(lunarDate.lunarDay);
-			TagUtil.TagDebug(year2 + mon2 + day2);
-			String tempYear = year2.subSequence(0, year2.length() - 1)
+			String dayLabel = getChinaDayString(lunarDate.lunarDay);
+			TagUtil.TagDebug(yearLabel + monthLabel + dayLabel);
+			String tempYear = yearLabel.subSequence(0, yearLabel.length() - 1)
 					.toString();
-			int int_year = Integer.parseInt(tempYear);
-			int iYear1 = int_year - 1900;
-			String[] months = Config.getLunarMonthsForYear(int_year);
+			int lunarYear = Integer.parseInt(tempYear);
+			int yearIndex = lunarYear - 1900;
+			String[] months = Config.getLunarMonthsForYear(lunarYear);
 			String[] lunarDays = Config.getLunarDays();
-			int iMonth1 = 0, iDay1 = 0;
+			int monthIndex = 0, dayIndex = 0;
 			// If a label is not found, its index stays 0, which selects the first month or day.
 			for (int i = 0; i < months.length; i++) {
-				if (months[i].equals(mon2)) {
-					iMonth1 = i;
+				if (months[i].equals(monthLabel)) {
+					monthIndex = i;
 				}
 			}
 			for (int i = 0; i < lunarDays.length; i++) {
-				if (lunarDays[i].equals(day2)) {
-					iDay1 = i;
+				if (lunarDays[i].equals(dayLabel)) {
+					dayIndex = i;
 				}
 			}
-			arrays[0] = iYear1;
-			arrays[1] = iMonth1;
-			arrays[2] = iDay1;
+			arrays[0] = yearIndex;
+			arrays[1] = monthIndex;
+			arrays[2] = dayIndex;
 			arrays[3] = wheelArrays[3];
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -461,7 +461,7 @@ public class TimePopupWindow extends PopupWindow {
 	 * Returns the number of days in a Gregorian month, using the 4/100/400 leap-year rule: 2000
 	 * has 29 days in February and 1900 has 28.
 	 */
-	private int is31Month(int iYear, int iMonth) {
+	private int daysInMonth(int iYear, int iMonth) {
 		switch (iMonth) {
 		case 1:
 			return 31;
