@@ -25,7 +25,7 @@ public class ChannelUtils {
     public static String getChannel(Context context, String prefix) {
         // Stays empty unless a matching entry is found. The method then returns "0" instead.
         String channel = "";
-        String PrefixFileName = "";
+        String prefixFileName = "";
 
         // 从apk包中获取
         ApplicationInfo appinfo = context.getApplicationInfo();
@@ -44,7 +44,7 @@ public class ChannelUtils {
                 // several entries match, the last one enumerated wins.
                 if (entryName.contains(prefix)) {
                     Log.i("arg0", "-------------------------->PrefixFileName\uff1a" + entryName);
-                    PrefixFileName = entryName;
+                    prefixFileName = entryName;
                 }
             }
         } catch (IOException e) {
@@ -61,13 +61,13 @@ public class ChannelUtils {
         }
         // Fails on the initial empty string, so a missing entry or an IOException falls through to
         // "0".
-        if (PrefixFileName.contains(prefix)) {
+        if (prefixFileName.contains(prefix)) {
             // Keeps everything after the first underscore of the whole path. For example,
             // "META-INF/chan_abc" gives "abc". With no underscore, indexOf is -1 and the full name
             // is returned.
-            int beginindex = PrefixFileName.indexOf("_");
-            int lastindex = PrefixFileName.length();
-            channel = PrefixFileName.substring(beginindex + 1, lastindex);
+            int beginindex = prefixFileName.indexOf("_");
+            int lastindex = prefixFileName.length();
+            channel = prefixFileName.substring(beginindex + 1, lastindex);
             return channel;
         } else {
             return "0";

@@ -171,8 +171,8 @@ public class ContactsTool {
         int deleteNum = 0;
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-        List<String> listString = new ArrayList();
-        List<Uri> listUri = new ArrayList();
+        List<String> listString = new ArrayList<>();
+        List<Uri> listUri = new ArrayList<>();
         try {
             while (cursor.moveToNext()) {
                 String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));

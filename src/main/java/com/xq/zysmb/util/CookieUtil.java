@@ -98,8 +98,8 @@ public class CookieUtil {
 		cookieManager.setAcceptCookie(true);
 		// Returns null when the WebView store holds no cookies for this URL. Callers handle that
 		// case.
-		String CookieStr = cookieManager.getCookie("https://m.shop.example/home/index.html");
-		return CookieStr;
+		String cookieStr = cookieManager.getCookie("https://m.shop.example/home/index.html");
+		return cookieStr;
 	}
 	/**
 	 *  获取webview的cookies

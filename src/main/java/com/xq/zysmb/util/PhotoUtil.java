@@ -137,7 +137,7 @@ public class PhotoUtil {
 		// 判断SD卡是否挂载
 		String storage = Environment.getExternalStorageState();
 		if (storage.equals(Environment.MEDIA_MOUNTED)) {
-			// S1; 存储图片
+			// 存储图片
 			File dirFile = new File(IMG_FILE_PATH);
 			if (!dirFile.exists()) {
 				dirFile.mkdirs();
@@ -535,7 +535,7 @@ public class PhotoUtil {
 	}
 	
 	
-	public static  Bitmap createLocalBitmap(String src , int width , int heigth){
+	public static  Bitmap createLocalBitmap(String src , int width , int height){
 		// 缓存键
 		String key = String.valueOf(src);
 		Bitmap bitmap = null;
@@ -556,14 +556,14 @@ public class PhotoUtil {
 			* */
 			int outWidth = opts.outWidth; //原始宽度
 			int outHeight = opts.outHeight; //原始高度
-			if(outWidth >= width && outHeight >= heigth) { // 如果原始图片小于设定的数值 则不缩放
+			if(outWidth >= width && outHeight >= height) { // 如果原始图片小于设定的数值 则不缩放
 				if(outWidth > outHeight){//缩放原宽度
 				 sample = outWidth*1.0/ width; //缩放的倍数
 				 outWidth = width;//缩放后的宽度
 				 outHeight= (int) (outHeight/sample); //缩放后的高度
 				}else{//缩放高度
-					sample = outHeight*1.0/heigth;
-					outHeight = heigth;
+					sample = outHeight*1.0/height;
+					outHeight = height;
 					outWidth  = (int) (outWidth/sample);
 				} 
 			}
@@ -971,25 +971,25 @@ public class PhotoUtil {
 
 				// A zero-width tile divides to Infinity, and the cast turns that into
 				// Integer.MAX_VALUE iterations.
-				int uppeatCount=(int)Math.ceil((ow-leftup.getWidth()-rightup.getWidth())*1.0f/(up.getWidth()));
-				for ( i= 0; i <uppeatCount; i++) {
+				int upRepeatCount=(int)Math.ceil((ow-leftup.getWidth()-rightup.getWidth())*1.0f/(up.getWidth()));
+				for ( i= 0; i <upRepeatCount; i++) {
                                        //拼接上边框
 					canvas.drawBitmap(up, leftup.getWidth()+(up.getWidth())* i, 0, p);
 				}
 
-				int downpeatCount=(int)Math.ceil((ow-leftdown.getWidth()-rightdown.getWidth())*1.0f/(down.getWidth()));
-				for (i = 0; i <downpeatCount; i++) { //拼接下边框
+				int downRepeatCount=(int)Math.ceil((ow-leftdown.getWidth()-rightdown.getWidth())*1.0f/(down.getWidth()));
+				for (i = 0; i <downRepeatCount; i++) { //拼接下边框
 					canvas.drawBitmap(down, leftdown.getWidth() + (down.getWidth())* i, oh - down.getHeight(), p);
 				}
 
 
-				int leftpeatCount = (int)Math.ceil((oh-leftup.getHeight()-leftdown.getHeight())*1.0f/(left.getHeight()));
-				for ( i= 0; i <leftpeatCount; i++) {//拼接左边框	
+				int leftRepeatCount = (int)Math.ceil((oh-leftup.getHeight()-leftdown.getHeight())*1.0f/(left.getHeight()));
+				for ( i= 0; i <leftRepeatCount; i++) {//拼接左边框	
 					canvas.drawBitmap(left, 0, leftup.getHeight()+ (left.getHeight())* i, p);
 				}
 
-				int rightpeatCount=(int)Math.ceil((oh-rightup.getHeight()-rightdown.getHeight())*1.0f/(right.getHeight()));
-				for ( i = 0; i <rightpeatCount; i++) {
+				int rightRepeatCount=(int)Math.ceil((oh-rightup.getHeight()-rightdown.getHeight())*1.0f/(right.getHeight()));
+				for ( i = 0; i <rightRepeatCount; i++) {
                                  	//右边框
 					canvas.drawBitmap(right, ow-right.getWidth(), rightup.getHeight()+ (right.getHeight())* i, p);
 				}
@@ -1193,8 +1193,8 @@ public class PhotoUtil {
 	 * @return          叠加背景后的图片
 	 */
 	public static Bitmap addBigFrame(Bitmap gridBit  , Bitmap frame){
-		Bitmap sw = Bitmap.createBitmap(gridBit.getWidth(), gridBit.getHeight(),Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(sw);
+		Bitmap output = Bitmap.createBitmap(gridBit.getWidth(), gridBit.getHeight(),Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
 		Paint paint = new Paint();	
 		canvas.drawBitmap(gridBit ,0,0 ,paint);
 		//拼接背景边框
@@ -1204,7 +1204,7 @@ public class PhotoUtil {
 		  //保存canvas
         canvas.save();
         canvas.restore();
-		return sw;
+		return output;
 	}
 	
 }
