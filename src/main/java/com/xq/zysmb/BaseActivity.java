@@ -1232,17 +1232,17 @@ public class BaseActivity extends Activity {
 			calendar.setTime(strtodate);
 			TagUtil.TagDebug("农历："
 					+ LunarUtil.getLunarUtil(calendar));
-			int year = calendar.get(Calendar.YEAR) - 1900;
+			int year = calendar.get(Calendar.YEAR) - LunarCalendar.MIN_YEAR;
 			int month = calendar.get(Calendar.MONTH);
 			int day = calendar.get(Calendar.DAY_OF_MONTH) - 1;
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			dateArray = new int[]{year, month, day, hour};
-			int absYear = year + 1900;
+			int absYear = year + LunarCalendar.MIN_YEAR;
 			String[] lunarMonths = Config.getLunarMonthsForYear(absYear);
 			String[] lunarDays = Config.getLunarDays();
 			String[] arrayLunarUtils = LunarUtil.getArrayLunarUtils(calendar);
 			int yearIndex = Integer.parseInt(arrayLunarUtils[0].subSequence(0,
-					arrayLunarUtils[0].length() - 1).toString()) - 1900;
+					arrayLunarUtils[0].length() - 1).toString()) - LunarCalendar.MIN_YEAR;
 			int monthIndex = 0;
 			for (int i = 0; i < lunarMonths.length; i++) {
 				if (lunarMonths[i].equals(arrayLunarUtils[1])) {
@@ -1275,18 +1275,18 @@ public class BaseActivity extends Activity {
 				// 2 为农历
 				if (index == 2) {
 					String[] lunarMonthsForYear = Config
-							.getLunarMonthsForYear(wheelDataArray[0] + 1900);
+							.getLunarMonthsForYear(wheelDataArray[0] + LunarCalendar.MIN_YEAR);
 					String[] lunarDays = Config.getLunarDays();
 					showTimeString = yearArray[wheelDataArray[0]]
 							+ lunarMonthsForYear[wheelDataArray[1]]
 							+ lunarDays[wheelDataArray[2]] + " "
 							+ hourArray[wheelDataArray[3]];
 					if (lunarMonthsForYear[wheelDataArray[1]].contains("闰")) {
-						timeString = lunarToSolar(wheelDataArray[0] + 1900,
+						timeString = lunarToSolar(wheelDataArray[0] + LunarCalendar.MIN_YEAR,
 								wheelDataArray[1], wheelDataArray[2] + 1, true)
 								+ " " + hourArray[wheelDataArray[3]];
 					} else {
-						timeString = lunarToSolar(wheelDataArray[0] + 1900,
+						timeString = lunarToSolar(wheelDataArray[0] + LunarCalendar.MIN_YEAR,
 								Config.getIndexMonth(lunarMonthsForYear[wheelDataArray[1]]),
 								wheelDataArray[2] + 1, false)
 								+ " " + hourArray[wheelDataArray[3]];

@@ -40,7 +40,7 @@ public class LunarCalendar {
 
 	/** 农历 1900 年正月初一：公历 1900-01-31 */
 	private static long baseMillis() {
-		return utcMillis(1900, 1, 31);
+		return utcMillis(MIN_YEAR, 1, 31);
 	}
 
 	private static long utcMillis(int year, int month, int day) {

@@ -64,14 +64,14 @@ public class TimePopupWindow extends PopupWindow {
 			// reset to its first entry.
 			if (wheel.getId() == R.id.w_1 && type == 2) {
 				TagUtil.TagDebug("阴历年 scolling");
-				int iYear = wheel.getCurrentItem()+1900;
+				int iYear = wheel.getCurrentItem() + LunarCalendar.MIN_YEAR;
 				String[] lunarMonths = Config.getLunarMonthsForYear(iYear);
 				ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(
 						context, lunarMonths);
 				wheel2.setViewAdapter(adapter);
 				wheel2.setCurrentItem(0);
 			} else if (wheel.getId() == R.id.w_2 && type == 2) {
-				int iYear = wheel1.getCurrentItem()+1900;
+				int iYear = wheel1.getCurrentItem() + LunarCalendar.MIN_YEAR;
 				String[] lunarMonths = Config.getLunarMonthsForYear(iYear);
 				int mDay = lunarMonthDays(iYear, lunarMonths[wheel2.getCurrentItem()]);
 				String[] days;
@@ -90,7 +90,7 @@ public class TimePopupWindow extends PopupWindow {
 				wheel3.setCurrentItem(0);
 			} else if (wheel.getId() == R.id.w_2 && type == 1) {
 				TagUtil.TagDebug("阳历月 scolling");
-				int iYear = wheel1.getCurrentItem() + 1900;
+				int iYear = wheel1.getCurrentItem() + LunarCalendar.MIN_YEAR;
 				int iMonth = wheel2.getCurrentItem() + 1;
 				int iDay = daysInMonth(iYear, iMonth);
 				String[] daysArray = getDaysArray(iDay);
@@ -99,7 +99,7 @@ public class TimePopupWindow extends PopupWindow {
 				wheel3.setViewAdapter(adapter);
 				wheel3.setCurrentItem(0);
 			} else if (wheel.getId() == R.id.w_1 && type == 1) {
-				int iYear = wheel1.getCurrentItem() + 1900;
+				int iYear = wheel1.getCurrentItem() + LunarCalendar.MIN_YEAR;
 				int iMonth = wheel2.getCurrentItem() + 1;
 				int iDay = daysInMonth(iYear, iMonth);
 				String[] daysArray = getDaysArray(iDay);
@@ -230,7 +230,7 @@ public class TimePopupWindow extends PopupWindow {
 			if (type == 1)
 				months = Config.getMonths();
 			else
-				months = Config.getLunarMonthsForYear(wheelIndexes[0]+1900);
+				months = Config.getLunarMonthsForYear(wheelIndexes[0] + LunarCalendar.MIN_YEAR);
 			ArrayWheelAdapter<String> adapter2 = new ArrayWheelAdapter<String>(
 					context, months);
 			wheel2.setViewAdapter(adapter2);
@@ -248,11 +248,11 @@ public class TimePopupWindow extends PopupWindow {
 			// w_3.
 			if (type == 1) {
 				int iMonth = wheel2.getCurrentItem() + 1;
-				int iYear = wheel1.getCurrentItem() + 1900;
+				int iYear = wheel1.getCurrentItem() + LunarCalendar.MIN_YEAR;
 				int iDay = daysInMonth(iYear, iMonth);
 				days = getDaysArray(iDay);
 			} else {
-				int year = wheel1.getCurrentItem() + 1900;
+				int year = wheel1.getCurrentItem() + LunarCalendar.MIN_YEAR;
 				int mDay = lunarMonthDays(year, Config.getLunarMonthsForYear(year)[wheel2.getCurrentItem()]);
 				if (mDay == 29)
 					days = Config.getLunar29Day();
@@ -332,7 +332,7 @@ public class TimePopupWindow extends PopupWindow {
 		String[] days = Config.getLunarDays();
 		String[] hours = Config.getHours();
 		int[] wheelArrays = getWheelDataArray();
-		String[] lunarMonthArray = Config.getLunarMonthsForYear(wheelArrays[0]+1900);
+		String[] lunarMonthArray = Config.getLunarMonthsForYear(wheelArrays[0] + LunarCalendar.MIN_YEAR);
 		// Assumes the wheels currently show a lunar date, read as year label, month label and day
 		// label.
 		String strDate = lunarToSolar(years[wheelArrays[0]],
@@ -345,7 +345,7 @@ public class TimePopupWindow extends PopupWindow {
 			arrays = new int[4];
 			// Converts the date to wheel indexes: year minus 1900, 0-based month and 0-based day.
 			// The hour is kept unchanged.
-			int nowYear = calendar.get(Calendar.YEAR) - 1900;
+			int nowYear = calendar.get(Calendar.YEAR) - LunarCalendar.MIN_YEAR;
 			int nowMonth = calendar.get(Calendar.MONTH);
 			int nowDay = calendar.get(Calendar.DAY_OF_MONTH) - 1;
 			int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -412,7 +412,7 @@ public class TimePopupWindow extends PopupWindow {
 			String tempYear = yearLabel.subSequence(0, yearLabel.length() - 1)
 					.toString();
 			int lunarYear = Integer.parseInt(tempYear);
-			int yearIndex = lunarYear - 1900;
+			int yearIndex = lunarYear - LunarCalendar.MIN_YEAR;
 			String[] months = Config.getLunarMonthsForYear(lunarYear);
 			String[] lunarDays = Config.getLunarDays();
 			int monthIndex = 0, dayIndex = 0;
