@@ -243,7 +243,7 @@ public class BaseActivity extends Activity {
 		titleView.setUserOnListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(activity, NewPageActivity.class);
 				intent.putExtra("url",
 						"https://m.webapp.example/my/index.html");
@@ -453,10 +453,10 @@ public class BaseActivity extends Activity {
 					}
 					break;
 				case MSG_SHARE_JSON:
-					String str1 = (String) msg.obj;
-					str1 = EncryptUtil.decryptBASE64(str1);
-					TagUtil.TagDebug(str1);
-					ShareJsonInfo shareInfo = JsonUtil.fromJson(str1,
+					String shareJson = (String) msg.obj;
+					shareJson = EncryptUtil.decryptBASE64(shareJson);
+					TagUtil.TagDebug(shareJson);
+					ShareJsonInfo shareInfo = JsonUtil.fromJson(shareJson,
 							ShareJsonInfo.class);
 					shareUtil.shareData(shareInfo, handler);
 					break;

@@ -102,7 +102,7 @@ public class TimeDialog extends Dialog {
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int checkId) {
+					public void onCheckedChanged(RadioGroup group, int checkId) {
 						switch (checkId) {
 						case R.id.radio1:
 							// Only the month and day wheels depend on the calendar, so the year
